@@ -1,0 +1,6 @@
+package com.soldarex.solutions.mediametadata;
+
+public final class R {
+    private R() {
+    }
+}
