@@ -52,6 +52,10 @@ public class Renderer {
         } catch (IOException | SecurityException ex) {
             Log.e("UnityPDF", ex.getLocalizedMessage());
             Log.d("UnityPDF", Log.getStackTraceString(ex));
+            try {
+                fd.close();
+            } catch (IOException closeEx) {
+            }
             return false;
         }
     }
@@ -136,9 +140,10 @@ public class Renderer {
     private Size GetConstrainedDimensions(PdfRenderer.Page page, int dpi) {
         int width = GetWidthAtDPI(page, dpi);
         int height = GetHeightAtDPI(page, dpi);
-        // Shrinks the longer side to its limit and scales the other to match. A 612x792 pt page at
-        // 144 dpi is 1224x1584; with a 1024x1024 limit this gives 791x1024.
-        if (width >= height && width > this.maxRenderSize.getWidth()) {
+        // Shrinks the side that is furthest over its limit to that limit and scales the other to match.
+        // A 612x792 pt page at 144 dpi is 1224x1584; with a 1024x1024 limit this gives 791x1024.
+        if (width > this.maxRenderSize.getWidth()
+                && (long) width * this.maxRenderSize.getHeight() >= (long) height * this.maxRenderSize.getWidth()) {
             float ratio = (float) this.maxRenderSize.getWidth() / width;
             int height2 = (int) (ratio * height);
             return new Size(this.maxRenderSize.getWidth(), height2);

@@ -85,5 +85,9 @@ public class RendererTest {
         assertEquals(791, renderer.GetCurrentWidth());
         assertEquals(1024, renderer.GetCurrentHeight());
         assertNull(renderer.RenderPage(2, 144));
+        renderer.SetMaxDimensions(300, 100);
+        renderer.RenderPage(0, 144);
+        assertEquals(200, renderer.GetCurrentWidth());
+        assertEquals(100, renderer.GetCurrentHeight());
     }
 }
