@@ -2,6 +2,7 @@ package com.soldarex.solutions.pdf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
@@ -86,7 +87,7 @@ public class Renderer {
         this.lastRenderedSize = dimensions;
         Bitmap bitmap = Bitmap.createBitmap(dimensions.getWidth(), this.lastRenderedSize.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         // flip vertically so the rows come out bottom-up
         Matrix transform = new Matrix();
@@ -95,7 +96,7 @@ public class Renderer {
         float scaleFactor = (float) this.lastRenderedSize.getWidth() / page.getWidth();
         transform.setScale(scaleFactor, -scaleFactor);
         transform.postTranslate(0.0f, this.lastRenderedSize.getHeight());
-        page.render(bitmap, null, transform, 1);
+        page.render(bitmap, null, transform, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         page.close();
         ByteBuffer byteBuffer = this.currentPageBuffer;
         // The buffer is reused only when the byte count matches. Clear resets the position so the
@@ -128,7 +129,7 @@ public class Renderer {
     private ParcelFileDescriptor GetFileDescriptor(String pdfUri) {
         ParcelFileDescriptor fd;
         try {
-            fd = ParcelFileDescriptor.open(new File(pdfUri), 268435456);
+            fd = ParcelFileDescriptor.open(new File(pdfUri), ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (FileNotFoundException ex) {
             Log.e("Unity", ex.getLocalizedMessage());
             Log.d("Unity", Log.getStackTraceString(ex));
@@ -159,12 +160,12 @@ public class Renderer {
     private int GetWidthAtDPI(PdfRenderer.Page page, int dpi) {
         // Page sizes are in points, 72 per inch. For example, 612 pt at 150 dpi is 8.5 in, which
         // gives 1275 px, truncated toward zero.
-        float scale = page.getWidth() / 72.0f;
+        float scale = (float) page.getWidth() / POINTS_PER_INCH;
         return (int) (scale * dpi);
     }
 
     private int GetHeightAtDPI(PdfRenderer.Page page, int dpi) {
-        float scale = page.getHeight() / 72.0f;
+        float scale = (float) page.getHeight() / POINTS_PER_INCH;
         return (int) (scale * dpi);
     }
 }
