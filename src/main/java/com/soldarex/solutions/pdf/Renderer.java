@@ -62,9 +62,8 @@ public class Renderer {
     }
 
     public void Close() {
-        PdfRenderer pdfRenderer = this.renderer;
-        if (pdfRenderer != null) {
-            pdfRenderer.close();
+        if (this.renderer != null) {
+            this.renderer.close();
             this.renderer = null;
         }
     }
@@ -78,14 +77,12 @@ public class Renderer {
      * belongs to the reused buffer, so a later render of the same byte count overwrites it.
      */
     public byte[] RenderPage(int pageNum, int dpi) {
-        PdfRenderer pdfRenderer = this.renderer;
-        if (pdfRenderer == null || pageNum >= pdfRenderer.getPageCount()) {
+        if (this.renderer == null || pageNum >= this.renderer.getPageCount()) {
             return null;
         }
         PdfRenderer.Page page = this.renderer.openPage(pageNum);
-        Size dimensions = GetConstrainedDimensions(page, dpi);
-        this.lastRenderedSize = dimensions;
-        Bitmap bitmap = Bitmap.createBitmap(dimensions.getWidth(), this.lastRenderedSize.getHeight(), Bitmap.Config.ARGB_8888);
+        this.lastRenderedSize = GetConstrainedDimensions(page, dpi);
+        Bitmap bitmap = Bitmap.createBitmap(this.lastRenderedSize.getWidth(), this.lastRenderedSize.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
@@ -98,10 +95,9 @@ public class Renderer {
         transform.postTranslate(0.0f, this.lastRenderedSize.getHeight());
         page.render(bitmap, null, transform, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         page.close();
-        ByteBuffer byteBuffer = this.currentPageBuffer;
         // The buffer is reused only when the byte count matches. Clear resets the position so the
         // copy starts at index 0.
-        if (byteBuffer != null && byteBuffer.capacity() == bitmap.getByteCount()) {
+        if (this.currentPageBuffer != null && this.currentPageBuffer.capacity() == bitmap.getByteCount()) {
             ((Buffer) this.currentPageBuffer).clear();
         } else {
             this.currentPageBuffer = ByteBuffer.allocate(bitmap.getByteCount());
@@ -119,9 +115,8 @@ public class Renderer {
     }
 
     public int GetPageCount() {
-        PdfRenderer pdfRenderer = this.renderer;
-        if (pdfRenderer != null) {
-            return pdfRenderer.getPageCount();
+        if (this.renderer != null) {
+            return this.renderer.getPageCount();
         }
         return 0;
     }
