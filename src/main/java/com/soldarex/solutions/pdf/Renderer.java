@@ -37,13 +37,13 @@ public class Renderer {
         this(Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
-    public boolean OpenPdf(String pdfUri) {
+    public boolean OpenPdf(String pdfPath) {
         // Only one document at a time; Close must run before another OpenPdf succeeds.
         if (this.renderer != null) {
             Log.e("UnityPDF", "Attempted to open a pdf while another pdf is already open. Close the pdf before opening a new pdf.");
             return false;
         }
-        ParcelFileDescriptor fd = GetFileDescriptor(pdfUri);
+        ParcelFileDescriptor fd = GetFileDescriptor(pdfPath);
         if (fd == null) {
             return false;
         }
@@ -121,10 +121,10 @@ public class Renderer {
         return 0;
     }
 
-    private ParcelFileDescriptor GetFileDescriptor(String pdfUri) {
+    private ParcelFileDescriptor GetFileDescriptor(String pdfPath) {
         ParcelFileDescriptor fd;
         try {
-            fd = ParcelFileDescriptor.open(new File(pdfUri), ParcelFileDescriptor.MODE_READ_ONLY);
+            fd = ParcelFileDescriptor.open(new File(pdfPath), ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (FileNotFoundException ex) {
             Log.e("Unity", ex.getLocalizedMessage());
             Log.d("Unity", Log.getStackTraceString(ex));
@@ -141,12 +141,12 @@ public class Renderer {
         if (width > this.maxRenderSize.getWidth()
                 && (long) width * this.maxRenderSize.getHeight() >= (long) height * this.maxRenderSize.getWidth()) {
             float ratio = (float) this.maxRenderSize.getWidth() / width;
-            int height2 = (int) (ratio * height);
-            return new Size(this.maxRenderSize.getWidth(), height2);
+            int scaledHeight = (int) (ratio * height);
+            return new Size(this.maxRenderSize.getWidth(), scaledHeight);
         } else if (height > this.maxRenderSize.getHeight()) {
-            float ratio2 = (float) this.maxRenderSize.getHeight() / height;
-            int width2 = (int) (ratio2 * width);
-            return new Size(width2, this.maxRenderSize.getHeight());
+            float ratio = (float) this.maxRenderSize.getHeight() / height;
+            int scaledWidth = (int) (ratio * width);
+            return new Size(scaledWidth, this.maxRenderSize.getHeight());
         } else {
             return new Size(width, height);
         }
